@@ -42,6 +42,7 @@ public class XMLSend {
 
             HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.writeBytes(xmlRequest);
@@ -62,6 +63,7 @@ public class XMLSend {
         }else{
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
             wr.writeBytes(xmlRequest);

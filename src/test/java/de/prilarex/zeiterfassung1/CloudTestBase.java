@@ -1,0 +1,133 @@
+package de.prilarex.zeiterfassung1;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+
+/**
+ * Starts the cloud stand-in (stubs/CloudServer.java) for a test class and drives the app through
+ * its own screens as a user would: Settings, download, login.
+ */
+public abstract class CloudTestBase {
+    static final String LICENSE = "TEST-LIZENZ-1";
+    static final String LICENSE_PW = "test-pw-1";
+    static Process cloud;
+    static String cloudUrl;
+    static File uploads;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        uploads = Files.createTempDirectory("uploads").toFile();
+        File log = new File(uploads.getParentFile(), uploads.getName() + ".log");
+        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/CloudServer.java",
+                Integer.toString(port), "stubs/cloud-data.xml", uploads.getPath())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        cloudUrl = "http://127.0.0.1:" + port + "/";
+        for (int i = 0; i < 300; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(100);
+            }
+        }
+        throw new IllegalStateException("cloud stand-in did not start");
+    }
+
+    @AfterClass
+    public static void stopCloud() {
+        cloud.destroy();
+    }
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity.currentFragment = 0;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+    }
+
+    static void type(Activity activity, int viewId, String text) {
+        ((EditText) activity.findViewById(viewId)).setText(text);
+    }
+
+    static void click(Activity activity, int viewId) {
+        assertTrue(activity.findViewById(viewId).performClick());
+        idle();
+    }
+
+    static String text(Activity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    static MainActivity startApp() {
+        MainActivity.currentFragment = 0;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void saveSettings(MainActivity app, String license, String password) {
+        menu(app, R.id.action_settings);
+        type(app, R.id.editTextLicense, license);
+        type(app, R.id.editTextLicensePassword, password);
+        type(app, R.id.editTextApiURL, cloudUrl);
+        click(app, R.id.settingsButtonSave);
+    }
+
+    /** A started app with the test account in Settings and every table downloaded. */
+    static MainActivity downloadedApp() {
+        MainActivity app = startApp();
+        saveSettings(app, LICENSE, LICENSE_PW);
+        menu(app, R.id.action_cloud_sync_catch_only);
+        return app;
+    }
+
+    static void login(MainActivity app, String userName, String password) {
+        Spinner users = (Spinner) app.findViewById(R.id.login_name);
+        for (int i = 0; i < users.getCount(); i++) {
+            if (((android.database.Cursor) users.getItemAtPosition(i)).getString(((android.database.Cursor) users.getItemAtPosition(i)).getColumnIndexOrThrow("name")).equals(userName)) {
+                users.setSelection(i);
+            }
+        }
+        idle();
+        type(app, R.id.login_password, password);
+        click(app, R.id.btn_Login);
+    }
+
+    /** The app downloaded and logged in as the given user of client 1. */
+    static MainActivity loggedIn(String userName, String password) {
+        MainActivity app = downloadedApp();
+        login(app, userName, password);
+        return app;
+    }
+
+    static Button button(Activity activity, int viewId) {
+        return (Button) activity.findViewById(viewId);
+    }
+}
