@@ -24,7 +24,8 @@ import android.widget.SimpleCursorAdapter;
 /**
  * Lists the current client's employers for the performance being edited. Picking one, or several
  * in multi-choice mode, writes the choice to the overview row and to static fields of
- * PerformanceEditActivity, then returns through loadFragment("").
+ * PerformanceEditActivity, then returns to its host: the editor through loadFragment(""), or the
+ * main screen by closing EmployerSelectionActivity.
  */
 public class PerformanceEditEmployerSelectionFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -158,9 +159,9 @@ public class PerformanceEditEmployerSelectionFragment extends Fragment {
 
         ListView listView = (ListView) view.findViewById(R.id.employerListView);
 
-        // Only a new dataset allows several employers to be chosen. Editing an existing one allows
-        // a single employer.
-        if(PerformanceEditActivity.performanceEditNewDataset ==1) {
+        // A new dataset, and the main screen's employee choice, allow several employers to be
+        // chosen. Editing an existing one allows a single employer.
+        if(PerformanceEditActivity.performanceEditNewDataset ==1 || !(getActivity() instanceof PerformanceEditActivity)) {
             //// multi selection ////
             listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         }else{
@@ -254,8 +255,7 @@ public class PerformanceEditEmployerSelectionFragment extends Fragment {
                         PerformanceEditActivity.performanceEditMitname = name;
                         PerformanceEditActivity.performanceEditMitcnr = cnr;
 
-                        PerformanceEditActivity pa = (PerformanceEditActivity) getActivity();
-                        pa.loadFragment("");
+                        returnToHost();
 
                         return true;
                     default:
@@ -300,12 +300,13 @@ public class PerformanceEditEmployerSelectionFragment extends Fragment {
                 dbHelper.open();
                 // Single quotes are doubled so that values keep their quotes inside the SQL string
                 // literals.
+                // One chosen employer replaces an earlier choice of several.
+                dbHelper.sqlquery("Update employers SET selected = '0' where client = "+DatabaseUtils.sqlEscapeString(clientNr));
                 String SQL = "Update overview SET mitcnr  ='"+String.valueOf(PerformanceEditActivity.performanceEditMitcnr).replace("'", "''")+"', mitname ='"+String.valueOf(PerformanceEditActivity.performanceEditMitname).replace("'", "''")+"' where client="+DatabaseUtils.sqlEscapeString(clientNr);
                 dbHelper.sqlquery(SQL);
                 dbHelper.close();
 
-                PerformanceEditActivity pa = (PerformanceEditActivity) getActivity();
-                pa.loadFragment("");
+                returnToHost();
 
 
             }
@@ -350,6 +351,12 @@ public class PerformanceEditEmployerSelectionFragment extends Fragment {
 
     }
 
-
-
+    // Goes back to the entry editor, or closes EmployerSelectionActivity when that hosts this list.
+    private void returnToHost() {
+        if (getActivity() instanceof PerformanceEditActivity) {
+            ((PerformanceEditActivity) getActivity()).loadFragment("");
+        } else {
+            getActivity().finish();
+        }
+    }
 }

@@ -83,7 +83,7 @@ public class Sync {
                 float amountValue = cursorPerformanceSync.getFloat(cursorPerformanceSync.getColumnIndexOrThrow("amount"));
 
                 //Prüfung ob alle benötigten Daten vorhanden sind
-                if (pcnr.length()>0 && mitcnr.length()>0 && amountValue>=0 && (jobcnr.length()>0 || tools.getSettings("jobsmandatory",context).equals("0")) && (salarytypecnr.length()>0 || tools.getSettings("jobsmandatory",context).equals("0"))){
+                if (pcnr.length()>0 && mitcnr.length()>0 && amountValue>=0 && (jobcnr.length()>0 || tools.getSettings("jobsmandatory",context).equals("0")) && (salarytypecnr.length()>0 || tools.getSettings("salarytypesmandatory",context).equals("0"))){
                     try {
                         uid = cursorPerformanceSync.getString(cursorPerformanceSync.getColumnIndexOrThrow("uuid"));
                         date = cursorPerformanceSync.getString(cursorPerformanceSync.getColumnIndexOrThrow("date"));

@@ -145,8 +145,8 @@ public class TimerActivity extends AppCompatActivity {
     }
 
     /**
-     * Re-posts itself with no delay, so it runs on every pass of the message loop until
-     * removeCallbacks. timeSwap always stays 0.
+     * Re-posts itself every second, as the main screen's stopwatch does, until removeCallbacks.
+     * timeSwap always stays 0.
      */
     private Runnable updateTimerMethod = new Runnable() {
         @Override
@@ -161,7 +161,7 @@ public class TimerActivity extends AppCompatActivity {
 
             textTimer.setText("" + String.format("%02d",minutes) + ":"
                     + String.format("%02d",seconds));
-            myHandler.postDelayed(this, 0);
+            myHandler.postDelayed(this, 1000);
 
         }
     };

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
@@ -20,11 +19,7 @@ public class CloudSyncTest extends CloudTestBase {
     private final Tools tools = new Tools();
 
     private static int count(MainActivity app, String table) {
-        DbAdapter db = new DbAdapter(app).open();
-        Cursor cursor = db.sqlquery("Select * from " + table);
-        int count = cursor.getCount();
-        db.close();
-        return count;
+        return query(app, "Select * from " + table).getCount();
     }
 
     @Test
@@ -107,23 +102,15 @@ public class CloudSyncTest extends CloudTestBase {
     public void loginSetsRightsAndOpensTheMainScreen() {
         String[][] users = {{"Anna Admin", "anna1", "3"}, {"Bernd Bauleiter", "bernd2", "2"}, {"Carla Monteur", "carla3", "1"}};
         for (String[] user : users) {
-            MainActivity app = downloadedApp();
-            ((Spinner) app.findViewById(R.id.spinner_client)).setSelection(0);
-            idle();
-            login(app, user[0], user[1]);
+            MainActivity app = loggedIn(user[0], user[1]);
             assertTrue(user[0], app.getFragmentManager().findFragmentById(R.id.main_frame) instanceof MainActivityFragment);
-            DbAdapter db = new DbAdapter(app).open();
-            Cursor overview = db.sqlquery("Select * from overview where client='1'");
-            assertEquals(user[0], user[2], overview.getString(overview.getColumnIndexOrThrow("userrights")));
-            db.close();
+            assertEquals(user[0], user[2], value(app, "Select userrights from overview where client='1'"));
         }
     }
 
     @Test
     public void loginRefusesWrongPasswordAndUsersWithoutRights() {
-        MainActivity app = downloadedApp();
-        ((Spinner) app.findViewById(R.id.spinner_client)).setSelection(0);
-        idle();
+        MainActivity app = downloadedAppOfClientOne();
         login(app, "Anna Admin", "falsch");
         assertEquals("Login fehlgeschlagen", ShadowToast.getTextOfLatestToast());
         login(app, "Dieter Gast", "dieter4");
@@ -133,9 +120,7 @@ public class CloudSyncTest extends CloudTestBase {
 
     @Test
     public void rememberedPasswordIsFilledInNextTime() {
-        MainActivity app = downloadedApp();
-        ((Spinner) app.findViewById(R.id.spinner_client)).setSelection(0);
-        idle();
+        MainActivity app = downloadedAppOfClientOne();
         ((CheckBox) app.findViewById(R.id.login_password_save)).setChecked(true);
         login(app, "Anna Admin", "anna1");
         menu(app, R.id.action_change_client);

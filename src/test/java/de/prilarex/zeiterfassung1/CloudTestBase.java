@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -120,14 +122,47 @@ public abstract class CloudTestBase {
         click(app, R.id.btn_Login);
     }
 
+    /** The app downloaded, with client 1 chosen on the login screen. */
+    static MainActivity downloadedAppOfClientOne() {
+        MainActivity app = downloadedApp();
+        ((Spinner) app.findViewById(R.id.spinner_client)).setSelection(0);
+        idle();
+        return app;
+    }
+
     /** The app downloaded and logged in as the given user of client 1. */
     static MainActivity loggedIn(String userName, String password) {
-        MainActivity app = downloadedApp();
+        MainActivity app = downloadedAppOfClientOne();
         login(app, userName, password);
         return app;
     }
 
     static Button button(Activity activity, int viewId) {
         return (Button) activity.findViewById(viewId);
+    }
+
+    /** Runs the main looper until the condition holds; list filters answer from a worker thread. */
+    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static Cursor query(Context context, String sql) {
+        DbAdapter db = new DbAdapter(context).open();
+        Cursor cursor = db.sqlquery(sql);
+        db.close();
+        return cursor;
+    }
+
+    static String value(Context context, String sql) {
+        Cursor cursor = query(context, sql);
+        return cursor.getCount() == 0 ? null : cursor.getString(0);
+    }
+
+    static void execute(Context context, String sql) {
+        query(context, sql).close();
     }
 }
