@@ -85,6 +85,11 @@ public abstract class CloudTestBase {
         idle();
     }
 
+    static void tap(android.widget.AbsListView list, int position) {
+        assertTrue(shadowOf(list).performItemClick(position));
+        idle();
+    }
+
     static String text(Activity activity, int viewId) {
         return ((TextView) activity.findViewById(viewId)).getText().toString();
     }

@@ -79,7 +79,7 @@ public class MainScreenTest extends CloudTestBase {
         waitFor(() -> list.getCount() == 2);
         type(projects, R.id.myProjectFilter, "P300");
         waitFor(() -> list.getCount() == 1);
-        shadowOf(list).performItemClick(0);
+        tap(list, 0);
         assertTrue(projects.isFinishing());
         assertEquals("P300", value(app, "Select pcnr from overview where client='1'"));
 
@@ -104,7 +104,7 @@ public class MainScreenTest extends CloudTestBase {
                 started(bernd, R.id.btn_EmployerSelection, EmployerSelectionActivity.class)).setup().get();
         ListView list = (ListView) own.findViewById(R.id.employerListView);
         assertEquals(3, list.getCount());
-        shadowOf(list).performItemClick(1);
+        tap(list, 1);
         assertTrue(own.isFinishing());
         assertEquals("M3", value(bernd, "Select mitcnr from overview where client='1'"));
         assertEquals("Carla Monteur", value(bernd, "Select mitname from overview where client='1'"));
@@ -142,7 +142,7 @@ public class MainScreenTest extends CloudTestBase {
 
         EmployerSelectionActivity again = Robolectric.buildActivity(EmployerSelectionActivity.class,
                 started(main.get(), R.id.btn_EmployerSelection, EmployerSelectionActivity.class)).setup().get();
-        shadowOf((ListView) again.findViewById(R.id.employerListView)).performItemClick(0);
+        tap((ListView) again.findViewById(R.id.employerListView), 0);
         assertEquals("0", value(app, "Select count(*) from employers where selected='1'"));
         backToMain(main);
         assertEquals("Bernd Bauleiter", button(main.get(), R.id.btn_EmployerSelection).getText().toString());
