@@ -25,8 +25,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -224,7 +226,7 @@ public class CloudServer {
 
     private static Element[] children(Element parent, String name) {
         NodeList nodes = parent.getChildNodes();
-        java.util.List<Element> found = new java.util.ArrayList<>();
+        List<Element> found = new ArrayList<>();
         for (int i = 0; i < nodes.getLength(); i++) {
             Node node = nodes.item(i);
             if (node instanceof Element && ((Element) node).getTagName().equals(name)) {

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.ActionMode;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -16,7 +18,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -85,7 +90,7 @@ public abstract class CloudTestBase {
         idle();
     }
 
-    static void tap(android.widget.AbsListView list, int position) {
+    static void tap(AbsListView list, int position) {
         assertTrue(shadowOf(list).performItemClick(position));
         idle();
     }
@@ -107,18 +112,34 @@ public abstract class CloudTestBase {
         click(app, R.id.settingsButtonSave);
     }
 
-    /** A started app with the test account in Settings and every table downloaded. */
-    static MainActivity downloadedApp() {
-        MainActivity app = startApp();
+    /** Enters the test account in Settings and downloads every table. */
+    static void download(MainActivity app) {
         saveSettings(app, LICENSE, LICENSE_PW);
         menu(app, R.id.action_cloud_sync_catch_only);
+    }
+
+    static MainActivity downloadedApp() {
+        MainActivity app = startApp();
+        download(app);
+        return app;
+    }
+
+    static void chooseClientOne(MainActivity app) {
+        ((Spinner) app.findViewById(R.id.spinner_client)).setSelection(0);
+        idle();
+    }
+
+    static MainActivity downloadedAppOfClientOne() {
+        MainActivity app = downloadedApp();
+        chooseClientOne(app);
         return app;
     }
 
     static void login(MainActivity app, String userName, String password) {
         Spinner users = (Spinner) app.findViewById(R.id.login_name);
         for (int i = 0; i < users.getCount(); i++) {
-            if (((android.database.Cursor) users.getItemAtPosition(i)).getString(((android.database.Cursor) users.getItemAtPosition(i)).getColumnIndexOrThrow("name")).equals(userName)) {
+            Cursor user = (Cursor) users.getItemAtPosition(i);
+            if (user.getString(user.getColumnIndexOrThrow("name")).equals(userName)) {
                 users.setSelection(i);
             }
         }
@@ -127,19 +148,26 @@ public abstract class CloudTestBase {
         click(app, R.id.btn_Login);
     }
 
-    /** The app downloaded, with client 1 chosen on the login screen. */
-    static MainActivity downloadedAppOfClientOne() {
-        MainActivity app = downloadedApp();
-        ((Spinner) app.findViewById(R.id.spinner_client)).setSelection(0);
-        idle();
-        return app;
+    /** The app downloaded and logged in as the given user of client 1, kept for later resumes. */
+    static ActivityController<MainActivity> loggedInController(String userName, String password) {
+        MainActivity.currentFragment = 0;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        download(main.get());
+        chooseClientOne(main.get());
+        login(main.get(), userName, password);
+        return main;
     }
 
-    /** The app downloaded and logged in as the given user of client 1. */
     static MainActivity loggedIn(String userName, String password) {
-        MainActivity app = downloadedAppOfClientOne();
-        login(app, userName, password);
-        return app;
+        return loggedInController(userName, password).get();
+    }
+
+    /** Clicks an item of the contextual bar that the list's multi-choice mode has opened. */
+    static void cab(AbsListView list, int itemId) {
+        AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        assertTrue(callback.onActionItemClicked(mode, new RoboMenuItem(itemId)));
+        idle();
     }
 
     static Button button(Activity activity, int viewId) {

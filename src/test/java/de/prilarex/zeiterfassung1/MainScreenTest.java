@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ActionMode;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -16,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends CloudTestBase {
@@ -62,14 +59,8 @@ public class MainScreenTest extends CloudTestBase {
 
     @Test
     public void projectChoiceFiltersAndStoresTheTappedProject() throws Exception {
-        MainActivity.currentFragment = 0;
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = loggedInController("Anna Admin", "anna1");
         MainActivity app = main.get();
-        saveSettings(app, LICENSE, LICENSE_PW);
-        menu(app, R.id.action_cloud_sync_catch_only);
-        ((android.widget.Spinner) app.findViewById(R.id.spinner_client)).setSelection(0);
-        idle();
-        login(app, "Anna Admin", "anna1");
 
         Intent intent = started(app, R.id.btn_ProjectSelection, ProjectSelectionActivity.class);
         ProjectSelectionActivity projects = Robolectric.buildActivity(ProjectSelectionActivity.class, intent).setup().get();
@@ -112,14 +103,8 @@ public class MainScreenTest extends CloudTestBase {
 
     @Test
     public void severalEmployeesChosenAtOnceReachMainScreenAndDayList() {
-        MainActivity.currentFragment = 0;
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = loggedInController("Bernd Bauleiter", "bernd2");
         MainActivity app = main.get();
-        saveSettings(app, LICENSE, LICENSE_PW);
-        menu(app, R.id.action_cloud_sync_catch_only);
-        ((android.widget.Spinner) app.findViewById(R.id.spinner_client)).setSelection(0);
-        idle();
-        login(app, "Bernd Bauleiter", "bernd2");
 
         EmployerSelectionActivity choice = Robolectric.buildActivity(EmployerSelectionActivity.class,
                 started(app, R.id.btn_EmployerSelection, EmployerSelectionActivity.class)).setup().get();
@@ -127,9 +112,7 @@ public class MainScreenTest extends CloudTestBase {
         assertEquals(AbsListView.CHOICE_MODE_MULTIPLE_MODAL, list.getChoiceMode());
         list.setItemChecked(1, true);
         list.setItemChecked(2, true);
-        AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        assertTrue(callback.onActionItemClicked(mode, new RoboMenuItem(R.id.action_employer_check)));
+        cab(list, R.id.action_employer_check);
         assertTrue(choice.isFinishing());
         assertEquals("2", value(app, "Select count(*) from employers where selected='1' and client='1'"));
 

@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.Toolbar;
-import android.view.ActionMode;
-import android.widget.AbsListView;
 import android.widget.GridView;
 
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -80,10 +77,7 @@ public class MediaUpdateTest extends CloudTestBase {
         assertEquals("de.prilarex.zeiterfassung1.provider", viewer.getData().getAuthority());
 
         grid.setItemChecked(0, true);
-        AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(grid, "mMultiChoiceModeCallback");
-        ActionMode mode = ReflectionHelpers.getField(grid, "mChoiceActionMode");
-        assertTrue(callback.onActionItemClicked(mode, new RoboMenuItem(R.id.action_media_delete)));
-        idle();
+        cab(grid, R.id.action_media_delete);
         assertFalse(picture.exists());
         assertEquals("0", value(app, "Select count(*) from media"));
         assertEquals(0, ((GridView) app.findViewById(R.id.gridViewMedia)).getCount());

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ActionMode;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -24,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -46,13 +41,6 @@ public class PerformanceTest extends CloudTestBase {
 
     private static int count(Context context, String where) {
         return Integer.parseInt(value(context, "Select count(*) from performance where " + where));
-    }
-
-    private static void cab(ListView list, int itemId) {
-        AbsListView.MultiChoiceModeListener callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        assertTrue(callback.onActionItemClicked(mode, new RoboMenuItem(itemId)));
-        idle();
     }
 
     private static void pickTime(Context editor, int buttonId, int hour, int minute) {
@@ -138,6 +126,14 @@ public class PerformanceTest extends CloudTestBase {
         pickTime(editor, R.id.performanceEditTime1, 7, 0);
         pickTime(editor, R.id.performanceEditTime2, 15, 30);
         assertEquals("8.5", text(editor, R.id.PerformanceEditAmount));
+        click(editor, R.id.performanceEditDate2);
+        GregorianCalendar tomorrow = new GregorianCalendar();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("32.5", text(editor, R.id.PerformanceEditAmount));
         type(editor, R.id.PerformanceEditAmount, "8,5");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ungültige Zeichenfolge:"));
         type(editor, R.id.PerformanceEditAmount, "6");
@@ -203,6 +199,14 @@ public class PerformanceTest extends CloudTestBase {
         type(editor, R.id.performanceEditFreeText, "geändert");
         menu(editor, R.id.action_save);
         assertEquals(1, count(app, "freetext='geändert' and amount=8 and date1='2026-12-14 07:00' and mitcnr='M3'"));
+
+        execute(app, "delete from jobsgroups where cnr='G2'");
+        editor = Robolectric.buildActivity(PerformanceEditActivity.class, intent).setup().get();
+        click(editor, R.id.performanceEditJob);
+        assertEquals(4, list(editor, R.id.JobGroupListView).getCount());
+        tap(list(editor, R.id.JobGroupListView), 3);
+        assertEquals("Malern", button(editor, R.id.performanceEditJob).getText().toString());
+        assertEquals("G2", PerformanceEditActivity.performanceEditJobGroupCnr);
 
         new Tools().updateSettings("jobsmandatory", "0", app);
         new Tools().updateSettings("salarytypesmandatory", "0", app);
