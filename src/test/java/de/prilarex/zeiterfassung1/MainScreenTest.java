@@ -27,7 +27,7 @@ public class MainScreenTest extends CloudTestBase {
         return intent;
     }
 
-    /** Logs in, lets the chosen activity run, then comes back to the main screen. */
+    /** Returns to the main screen after the screen it started has closed. */
     private static void backToMain(ActivityController<MainActivity> main) {
         main.pause().resume();
         idle();
