@@ -321,7 +321,7 @@ public class MainActivity extends AppCompatActivity {
                 Date date = new Date();
 
                 mImageFile = new File(folder, fmt.format(date) + ".jpg");
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mImageFile));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "de.prilarex.zeiterfassung1.provider", mImageFile));
                 startActivityForResult(intent, 0);
             } else {
                 Toast.makeText(this, "Ordner konnte nicht erstellt werden. Bild wurde nicht gespeichert", Toast.LENGTH_SHORT).show();

@@ -216,9 +216,10 @@ public class MediaFragment extends Fragment {
                 // getUriForFile throws.
                 Uri uri = FileProvider.getUriForFile(getContext(), "de.prilarex.zeiterfassung1.provider", file);
                 Intent intentImage = new Intent(Intent.ACTION_VIEW);
-                intentImage.setDataAndType(uri, "application/pdf");
-                // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
-                intentImage.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intentImage.setDataAndType(uri, "image/jpeg");
+                // NO_HISTORY keeps the viewer out of the back stack once the user leaves it;
+                // the grant lets the viewer read the content:// address.
+                intentImage.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intentImage);
             }
         });

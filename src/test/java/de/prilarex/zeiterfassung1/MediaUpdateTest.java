@@ -44,6 +44,8 @@ public class MediaUpdateTest extends CloudTestBase {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        assertEquals("de.prilarex.zeiterfassung1.provider", output.getAuthority());
         File file = new File(android.os.Environment.getExternalStorageDirectory(),
                 "DCIM/PrilaRex/Zeiterfassung/" + output.getLastPathSegment());
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -75,6 +77,8 @@ public class MediaUpdateTest extends CloudTestBase {
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("de.prilarex.zeiterfassung1.provider", viewer.getData().getAuthority());
+        assertEquals("image/jpeg", viewer.getType());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         grid.setItemChecked(0, true);
         cab(grid, R.id.action_media_delete);
