@@ -272,6 +272,13 @@ public class DbAdapter {
         Log.d( "TAG", DatabaseUtils.dumpCursorToString(cur));
         return  cur;
     }
+    /** As sqlquery(query), with the values of the ?-placeholders bound from args. */
+    public Cursor sqlquery(String query, String[] args){
+        Log.d("QUERY ",query);
+        Cursor cur=mDb.rawQuery(query, args);
+        cur.moveToFirst();
+        return  cur;
+    }
     private static class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         DatabaseHelper(Context context) {

@@ -88,6 +88,7 @@ public class MainActivityFragment extends Fragment {
                 Intent newActivity = new Intent(getActivity(), ProjectSelectionActivity.class);
                 String sendText = "blablabla";
                 newActivity.putExtra("value_title", sendText);
+                newActivity.putExtra("currentPcnr", pcnr);
                 startActivity(newActivity);
             }
         });

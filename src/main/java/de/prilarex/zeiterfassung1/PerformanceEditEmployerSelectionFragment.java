@@ -106,7 +106,7 @@ public class PerformanceEditEmployerSelectionFragment extends Fragment {
             case 2:
                 // Rights level 2 first allows the employer stored on the user named as lastuser in
                 // the overview row.
-                cursor = dbHelper.sqlquery("Select employercnr from users where cnr=(Select lastuser from overview where client="+DatabaseUtils.sqlEscapeString(clientNr)+"  limit 1)");
+                cursor = dbHelper.sqlquery("Select employercnr from users where cnr=(Select lastuser from overview where client="+DatabaseUtils.sqlEscapeString(clientNr)+"  limit 1) and client="+DatabaseUtils.sqlEscapeString(clientNr));
                 if(cursor.getCount()>0) {
                     extendSQL += " or cnr="+DatabaseUtils.sqlEscapeString(cursor.getString(cursor.getColumnIndexOrThrow("employercnr")));
                 }
@@ -115,7 +115,7 @@ public class PerformanceEditEmployerSelectionFragment extends Fragment {
                 // or cnr='A' OR cnr ='B')".
                 cursor = dbHelper.sqlquery("Select t2.cnr from users_employers_link as t1 " +
                         "  join employers as t2 on t2.uid=t1.uid_employer " +
-                        "where t1.client="+DatabaseUtils.sqlEscapeString(clientNr)+"  AND t1.uid_user=(Select uid from users where cnr=(Select lastuser from overview where client="+DatabaseUtils.sqlEscapeString(clientNr)+"  limit 1) LIMIT 1) ");
+                        "where t1.client="+DatabaseUtils.sqlEscapeString(clientNr)+"  AND t1.uid_user=(Select uid from users where cnr=(Select lastuser from overview where client="+DatabaseUtils.sqlEscapeString(clientNr)+"  limit 1) and client="+DatabaseUtils.sqlEscapeString(clientNr)+" LIMIT 1) ");
 
                 cursor.moveToFirst();
                 while (cursor.isAfterLast() == false) {
@@ -301,7 +301,7 @@ public class PerformanceEditEmployerSelectionFragment extends Fragment {
                 // Single quotes are doubled so that values keep their quotes inside the SQL string
                 // literals.
                 // One chosen employer replaces an earlier choice of several.
-                dbHelper.sqlquery("Update employers SET selected = '0' where client = "+DatabaseUtils.sqlEscapeString(clientNr));
+                dbHelper.sqlquery("Update employers SET selected = '0' where client = ?", new String[]{clientNr});
                 String SQL = "Update overview SET mitcnr  ='"+String.valueOf(PerformanceEditActivity.performanceEditMitcnr).replace("'", "''")+"', mitname ='"+String.valueOf(PerformanceEditActivity.performanceEditMitname).replace("'", "''")+"' where client="+DatabaseUtils.sqlEscapeString(clientNr);
                 dbHelper.sqlquery(SQL);
                 dbHelper.close();

@@ -750,6 +750,8 @@ public class PerformanceEditFragment extends Fragment {
             tmp = ((TextView)view.findViewById(R.id.performanceEditSalaryTypeIdentifier)); tmp.setEnabled(false);
             btnChangeDate1.setEnabled(false);
             btnChangeDate2.setEnabled(false);
+            btnTime1.setEnabled(false);
+            btnTime2.setEnabled(false);
             freeText.setEnabled(false);
             textAmount.setEnabled(false);
             btnMitarbeiter.setEnabled(false);

@@ -1222,7 +1222,7 @@ public class XMLSend {
                                 if(result != 0){
                                     dbHelper.sqlquery("Update performance set synced='1', syncdatetime=datetime('now','localtime') where uuid=" + DatabaseUtils.sqlEscapeString(uuid));
                                     if(pcnr.length() != 0) {
-                                        dbHelper.sqlquery("Update projects set debit="+DatabaseUtils.sqlEscapeString(debit)+", performedhours="+DatabaseUtils.sqlEscapeString(performedhours)+" where cnr="+DatabaseUtils.sqlEscapeString(pcnr));
+                                        dbHelper.sqlquery("Update projects set debit="+DatabaseUtils.sqlEscapeString(debit)+", performedhours="+DatabaseUtils.sqlEscapeString(performedhours)+" where cnr="+DatabaseUtils.sqlEscapeString(pcnr)+" and client=(Select client from performance where uuid="+DatabaseUtils.sqlEscapeString(uuid)+")");
                                     }
                                 }
 

@@ -52,9 +52,9 @@ public class CloudSyncTest extends CloudTestBase {
         MainActivity app = downloadedApp();
 
         assertEquals(2, count(app, "clientsdb"));
-        assertEquals(5, count(app, "users"));
-        assertEquals(4, count(app, "projects"));
-        assertEquals(6, count(app, "employers"));
+        assertEquals(6, count(app, "users"));
+        assertEquals(5, count(app, "projects"));
+        assertEquals(9, count(app, "employers"));
         assertEquals(4, count(app, "jobs"));
         assertEquals(2, count(app, "jobsgroups"));
         assertEquals(4, count(app, "jobsgroupslinks"));
@@ -63,15 +63,15 @@ public class CloudSyncTest extends CloudTestBase {
         assertEquals(3, count(app, "salarytypesgroupslinks"));
         assertEquals(1, count(app, "workingtimeschemes"));
         assertEquals(7, count(app, "workingtimeschemes_pos"));
-        assertEquals(2, count(app, "users_employers_link"));
+        assertEquals(4, count(app, "users_employers_link"));
         assertEquals(1, count(app, "settings_freeinputfields"));
-        assertTrue(ShadowToast.showedToast("4 Projekte wurden aktualisiert"));
-        assertTrue(ShadowToast.showedToast("6 Mitarbeiter wurden aktualisiert"));
+        assertTrue(ShadowToast.showedToast("5 Projekte wurden aktualisiert"));
+        assertTrue(ShadowToast.showedToast("9 Mitarbeiter wurden aktualisiert"));
         assertEquals("Aktualisierung abgeschlossen", ShadowToast.getTextOfLatestToast());
 
         assertEquals("2", tools.getSettings("clientnr", app));
         Spinner users = (Spinner) app.findViewById(R.id.login_name);
-        assertEquals(1, users.getCount());
+        assertEquals(2, users.getCount());
         assertEquals(View.VISIBLE, app.findViewById(R.id.spinner_client).getVisibility());
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,10 @@ public class MainScreenTest extends CloudTestBase {
 
         backToMain(main);
         assertEquals("P300\nDachreparatur", button(main.get(), R.id.btn_ProjectSelection).getText().toString());
+        ProjectSelectionActivity chosen = Robolectric.buildActivity(ProjectSelectionActivity.class,
+                started(main.get(), R.id.btn_ProjectSelection, ProjectSelectionActivity.class)).setup().get();
+        assertEquals("Dachreparatur", text(chosen, R.id.projectSelectionName));
+        assertEquals("16", text(chosen, R.id.projectSelectionDebit));
     }
 
     @Test
@@ -99,6 +104,14 @@ public class MainScreenTest extends CloudTestBase {
         assertTrue(own.isFinishing());
         assertEquals("M3", value(bernd, "Select mitcnr from overview where client='1'"));
         assertEquals("Carla Monteur", value(bernd, "Select mitname from overview where client='1'"));
+
+        MainActivity frieda = startApp();
+        ((Spinner) frieda.findViewById(R.id.spinner_client)).setSelection(1);
+        idle();
+        login(frieda, "Frieda Zwei", "frieda6");
+        EmployerSelectionActivity secondClient = Robolectric.buildActivity(EmployerSelectionActivity.class,
+                started(frieda, R.id.btn_EmployerSelection, EmployerSelectionActivity.class)).setup().get();
+        assertEquals(3, ((ListView) secondClient.findViewById(R.id.employerListView)).getCount());
     }
 
     @Test
@@ -160,6 +173,7 @@ public class MainScreenTest extends CloudTestBase {
 
         click(reopened, R.id.btn_reset);
         assertEquals("Start", button(reopened, R.id.btn_start).getText().toString());
+        assertEquals("00:00", text(reopened, R.id.Timer));
         assertEquals("0", value(app, "Select timerstart from overview where client='1'"));
     }
 }

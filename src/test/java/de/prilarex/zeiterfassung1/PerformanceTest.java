@@ -227,6 +227,8 @@ public class PerformanceTest extends CloudTestBase {
         editor = Robolectric.buildActivity(PerformanceEditActivity.class, intent).setup().get();
         assertFalse(editor.findViewById(R.id.PerformanceEditAmount).isEnabled());
         assertFalse(editor.findViewById(R.id.performanceEditProject).isEnabled());
+        assertFalse(editor.findViewById(R.id.performanceEditTime1).isEnabled());
+        assertFalse(editor.findViewById(R.id.performanceEditTime2).isEnabled());
     }
 
     @Test

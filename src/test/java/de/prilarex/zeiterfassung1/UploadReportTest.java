@@ -56,14 +56,15 @@ public class UploadReportTest extends CloudTestBase {
         assertEquals("0", value(app, "Select synced from performance where uuid='up-nosalary'"));
         assertEquals("0", value(app, "Select synced from performance where uuid='up-unknown'"));
         assertEquals("1", value(app, "Select synced from media where uid='m-1'"));
-        assertEquals("48", value(app, "Select performedhours from projects where cnr='P100'"));
+        assertEquals("48", value(app, "Select performedhours from projects where cnr='P100' and client='1'"));
+        assertEquals("5", value(app, "Select performedhours from projects where cnr='P100' and client='2'"));
 
         new Tools().updateSettings("salarytypesmandatory", "0", app);
         PerformanceSelectionActivity day = Robolectric.buildActivity(PerformanceSelectionActivity.class).setup().get();
         menu(day, R.id.action_cloud_sync);
         assertEquals("1 von 2 Leistungen erfolgreich übertragen\n0 von 0 Medien erfolgreich übertragen", ShadowToast.getTextOfLatestToast());
         assertEquals("1", value(app, "Select synced from performance where uuid='up-nosalary'"));
-        assertEquals("50", value(app, "Select performedhours from projects where cnr='P100'"));
+        assertEquals("50", value(app, "Select performedhours from projects where cnr='P100' and client='1'"));
 
         day = Robolectric.buildActivity(PerformanceSelectionActivity.class).setup().get();
         ListView entries = (ListView) day.findViewById(R.id.performanceListView);
