@@ -131,7 +131,7 @@ public class TimerActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Reset zeroes both columns, so the next Start begins from 0.
                 startButton.setText("Start");
-                textTimer.setText(String.format("%02d", 0) + ":" + String.format("%02d", 0));
+                textTimer.setText("00:00");
                 startTime = 0L;
                 endTime = 0L;
                 dbHelper.open();
