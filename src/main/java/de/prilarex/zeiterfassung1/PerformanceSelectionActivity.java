@@ -229,7 +229,7 @@ public class PerformanceSelectionActivity  extends AppCompatActivity {
             case 2:
                 //welche Mitarbeiter wurden diesem User zugewiesen? (Stammrechte)
                 cursorUsers = dbHelper.sqlquery("Select employercnr from users where cnr=(Select lastuser from overview where client='"+clientNr+"' " +
-                        " limit 1)");
+                        " limit 1) and client='"+clientNr+"'");
                 if (cursorUsers.getCount()>0)
                 {
                     employerLimitationString = " AND (mitcnr='selectedNew' or mitcnr='' " +
@@ -246,7 +246,7 @@ public class PerformanceSelectionActivity  extends AppCompatActivity {
                         "  join employers as t2 on t2.uid=t1.uid_employer" +
                         " where t1.client='"+ clientNr +"' "+
                         " AND t1.uid_user=(Select uid from users where cnr=(Select lastuser from overview where client='"+clientNr+"' " +
-                        " limit 1) LIMIT 1) ");
+                        " limit 1) and client='"+clientNr+"' LIMIT 1) ");
                 // Each linked employee adds an OR term inside the still-open parenthesis. For base
                 // "A" and links "B","C" the result is " AND (mitcnr='selectedNew' or mitcnr='' or
                 // mitcnr='A' OR mitcnr ='B' OR mitcnr ='C')".
@@ -942,7 +942,7 @@ public class PerformanceSelectionActivity  extends AppCompatActivity {
             case 2:
                 //welche Mitarbeiter wurden diesem User zugewiesen? (Stammrechte)
                 cursorUsers = dbHelper.sqlquery("Select employercnr from users where cnr=(Select lastuser from overview where client='"+clientNr+"' " +
-                        " limit 1)");
+                        " limit 1) and client='"+clientNr+"'");
                 if (cursorUsers.getCount()>0)
                 {
                     employerLimitationString = " AND (mitcnr='selectedNew' or mitcnr=''  " +
@@ -957,7 +957,7 @@ public class PerformanceSelectionActivity  extends AppCompatActivity {
                         "  join employers as t2 on t2.uid=t1.uid_employer" +
                         " where t1.client='"+ clientNr +"' "+
                         " AND t1.uid_user=(Select uid from users where cnr=(Select lastuser from overview where client='"+clientNr+"' " +
-                        " limit 1) LIMIT 1) ");
+                        " limit 1) and client='"+clientNr+"' LIMIT 1) ");
                 cursorUsers.moveToFirst();
                 while (cursorUsers.isAfterLast() == false) {
                     employerLimitationString += " OR mitcnr =" +DatabaseUtils.sqlEscapeString(cursorUsers.getString(cursorUsers.getColumnIndexOrThrow("cnr")));
