@@ -623,7 +623,7 @@ public class PerformanceEditActivity extends AppCompatActivity {
 
         Cursor cursorEmployerList;
         dbHelper.open();
-        String queryGetEmployers = "select * from employers where cnr=" + DatabaseUtils.sqlEscapeString(sEmpCnr);
+        String queryGetEmployers = "select * from employers where cnr=" + DatabaseUtils.sqlEscapeString(sEmpCnr) + " and client='" + clientNr + "'";
         cursorEmployerList = dbHelper.sqlquery(queryGetEmployers);
         if (cursorEmployerList.getCount() > 0) {
             String queryGetWorkTimeScheme = "Select * from workingtimeschemes where client='" + clientNr + "' and nr='" + cursorEmployerList.getInt(cursorEmployerList.getColumnIndex("azm")) + "'";

@@ -110,8 +110,8 @@ public class PerformanceEditJobGroupSelectionFragment extends Fragment {
                 // Aliasing t3.cnr as groupcnr gives the click handler the group number of each
                 // job.
                 String SQL = "Select t2._id,t2.cnr,t2.name,t2.mc,t3.cnr as groupcnr  from jobsgroupslinks as t1 " +
-                        "join jobs as t2 on t2.cnr=t1.cnr " +
-                        "join jobsgroups as t3 on t3.cnr=t1.cnrgroup " +
+                        "join jobs as t2 on t2.cnr=t1.cnr and t2.client=t1.client " +
+                        "join jobsgroups as t3 on t3.cnr=t1.cnrgroup and t3.client=t1.client " +
                         "where t1.cnrgroup=" + DatabaseUtils.sqlEscapeString(PerformanceEditActivity.performanceEditGroupSelection) + " and t1.client="+DatabaseUtils.sqlEscapeString(clientNr);
             cursor = dbHelper.sqlquery(SQL);}
         }

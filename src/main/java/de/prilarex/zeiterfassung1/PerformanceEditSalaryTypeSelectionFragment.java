@@ -127,11 +127,11 @@ public class PerformanceEditSalaryTypeSelectionFragment extends Fragment {
             if (PerformanceEditActivity.performanceEditGroupSelection.equals("keine")) {
                 // The left join with IS NULL keeps only salary types that have no row in
                 // salarytypesgroupslinks, which means types without any group.
-                sql = "SELECT salarytypes._id,salarytypes.cnr,salarytypes.lcnr,salarytypes.name FROM salarytypes LEFT JOIN salarytypesgroupslinks ON salarytypesgroupslinks.cnr =  salarytypes.cnr WHERE salarytypesgroupslinks.cnr IS NULL and salarytypes.client='" + clientNr + "'";
+                sql = "SELECT salarytypes._id,salarytypes.cnr,salarytypes.lcnr,salarytypes.name FROM salarytypes LEFT JOIN salarytypesgroupslinks ON salarytypesgroupslinks.cnr =  salarytypes.cnr and salarytypesgroupslinks.client = salarytypes.client WHERE salarytypesgroupslinks.cnr IS NULL and salarytypes.client='" + clientNr + "'";
             } else {
                 // The column order differs from the other queries. The adapter maps columns by
                 // name, so the order does not matter.
-                sql = "Select t2._id,t2.cnr,t2.name,t2.lcnr  from salarytypesgroupslinks as t1 join salarytypes as t2 on t2.cnr=t1.cnr join salarytypesgroups as t3 on t3.cnr=t1.cnrgroup where t1.cnrgroup='" + PerformanceEditActivity.performanceEditGroupSelection + "' and t1.client='" + clientNr + "'";
+                sql = "Select t2._id,t2.cnr,t2.name,t2.lcnr  from salarytypesgroupslinks as t1 join salarytypes as t2 on t2.cnr=t1.cnr and t2.client=t1.client join salarytypesgroups as t3 on t3.cnr=t1.cnrgroup and t3.client=t1.client where t1.cnrgroup='" + PerformanceEditActivity.performanceEditGroupSelection + "' and t1.client='" + clientNr + "'";
             }
 
             this.cursor = dbHelper.sqlquery(sql);

@@ -148,6 +148,15 @@ public abstract class CloudTestBase {
         click(app, R.id.btn_Login);
     }
 
+    /** The app started again and logged in as the given user of client 2, whose data is already downloaded. */
+    static MainActivity loggedInToClientTwo(String userName, String password) {
+        MainActivity app = startApp();
+        ((Spinner) app.findViewById(R.id.spinner_client)).setSelection(1);
+        idle();
+        login(app, userName, password);
+        return app;
+    }
+
     /** The app downloaded and logged in as the given user of client 1, kept for later resumes. */
     static ActivityController<MainActivity> loggedInController(String userName, String password) {
         MainActivity.currentFragment = 0;

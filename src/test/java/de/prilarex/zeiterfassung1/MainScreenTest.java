@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,10 +104,7 @@ public class MainScreenTest extends CloudTestBase {
         assertEquals("M3", value(bernd, "Select mitcnr from overview where client='1'"));
         assertEquals("Carla Monteur", value(bernd, "Select mitname from overview where client='1'"));
 
-        MainActivity frieda = startApp();
-        ((Spinner) frieda.findViewById(R.id.spinner_client)).setSelection(1);
-        idle();
-        login(frieda, "Frieda Zwei", "frieda6");
+        MainActivity frieda = loggedInToClientTwo("Frieda Zwei", "frieda6");
         EmployerSelectionActivity secondClient = Robolectric.buildActivity(EmployerSelectionActivity.class,
                 started(frieda, R.id.btn_EmployerSelection, EmployerSelectionActivity.class)).setup().get();
         assertEquals(3, ((ListView) secondClient.findViewById(R.id.employerListView)).getCount());

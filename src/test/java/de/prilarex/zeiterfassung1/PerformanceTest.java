@@ -55,6 +55,24 @@ public class PerformanceTest extends CloudTestBase {
         return (ListView) activity.findViewById(id);
     }
 
+    private static String names(ListView entries) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < entries.getCount(); i++) {
+            View row = entries.getAdapter().getView(i, null, entries);
+            names.append(((android.widget.TextView) row.findViewById(R.id.performanceListMitName)).getText()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    /** Opens a group of the button's list, expects one item in it and picks that. */
+    private static String onlyJobOrTypeOfGroup(PerformanceEditActivity editor, int buttonId, int listId, int group) {
+        click(editor, buttonId);
+        tap(list(editor, listId), group);
+        assertEquals(1, list(editor, listId).getCount());
+        tap(list(editor, listId), 0);
+        return button(editor, buttonId).getText().toString();
+    }
+
     private static PerformanceEditActivity openEditor(PerformanceSelectionActivity day) {
         Intent intent = shadowOf(day).getNextStartedActivity();
         return Robolectric.buildActivity(PerformanceEditActivity.class, intent).setup().get();
@@ -109,6 +127,23 @@ public class PerformanceTest extends CloudTestBase {
         assertEquals(lastCell, text(day, R.id.performanceDate));
         assertEquals(android.text.format.DateFormat.format("MMMM yyyy", month).toString(), text(day, R.id.tv_month));
         assertEquals(lastCell, CalendarAdapter.month_list.get(calendar.getPositionFromDate(lastCell)));
+
+        // Frieda (rights 2, user B2 of client 2) sees her own M6 and her linked M7 and M8, not M9.
+        for (String mitcnr : new String[]{"M6", "M7", "M9"}) {
+            addEntry(app, todayText, mitcnr, mitcnr, 0);
+        }
+        addEntry(app, otherDay, "M8", "M8", 0);
+        addEntry(app, otherDay, "M9", "M9", 0);
+        execute(app, "update performance set client='2' where mitcnr in ('M6','M7','M8','M9')");
+        loggedInToClientTwo("Frieda Zwei", "frieda6");
+        day = Robolectric.buildActivity(PerformanceSelectionActivity.class).setup().get();
+        entries = list(day, R.id.performanceListView);
+        assertEquals("M6 M7", names(entries));
+        grid = (GridView) day.findViewById(R.id.gv_calendar);
+        calendar = (CalendarAdapter) grid.getAdapter();
+        assertEquals(View.VISIBLE, calendar.getView(calendar.getPositionFromDate(todayText), null, grid).findViewById(R.id.calendarMark).getVisibility());
+        tap(grid, calendar.getPositionFromDate(otherDay));
+        assertEquals("M8", names(entries));
     }
 
     @Test
@@ -229,6 +264,24 @@ public class PerformanceTest extends CloudTestBase {
         assertFalse(editor.findViewById(R.id.performanceEditProject).isEnabled());
         assertFalse(editor.findViewById(R.id.performanceEditTime1).isEnabled());
         assertFalse(editor.findViewById(R.id.performanceEditTime2).isEnabled());
+    }
+
+    @Test
+    public void secondClientsEditorListsOnlyItsOwnJobsSalaryTypesAndScheme() {
+        MainActivity app = downloadedApp();
+        loggedInToClientTwo("Emil Zwei", "emil5");
+        addEntry(app, "2026-12-14", "M3", "Ivo Zwei", 0);
+        execute(app, "update performance set client='2', amount=0, date1='2026-12-14', date2='2026-12-14'");
+        Intent intent = new Intent().putExtra("id", Long.parseLong(value(app, "Select _id from performance")));
+        PerformanceEditActivity editor = Robolectric.buildActivity(PerformanceEditActivity.class, intent).setup().get();
+        assertEquals("7.5", text(editor, R.id.PerformanceEditAmount));
+        assertEquals("06:00", button(editor, R.id.performanceEditTime1).getText().toString());
+        assertEquals("13:30", button(editor, R.id.performanceEditTime2).getText().toString());
+
+        assertEquals("Schweißen", onlyJobOrTypeOfGroup(editor, R.id.performanceEditJob, R.id.JobGroupListView, 1));
+        assertEquals("Wegegeld", onlyJobOrTypeOfGroup(editor, R.id.performanceEditSalaryType, R.id.salaryTypeListView, 0));
+        assertEquals("Grundlohn Süd", onlyJobOrTypeOfGroup(editor, R.id.performanceEditSalaryType, R.id.salaryTypeListView, 1));
+        assertEquals("500", PerformanceEditActivity.performanceEditSalaryTypeLcnr);
     }
 
     @Test
