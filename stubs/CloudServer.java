@@ -5,7 +5,7 @@
  *   java stubs/CloudServer.java <port> <data file> [uploads folder]
  *
  * Listens on 127.0.0.1:<port>. POST .../server_side.php takes the form field xml=<...>, decoded
- * as a PHP form handler would; every request's <license> and <password> must match an <account>
+ * to bytes as a PHP form handler would and read as UTF-8 XML; every request's <license> and <password> must match an <account>
  * of the data file, else the answer is <xmlerror>. data_get answers the account's section named
  * for the request; sendPerformances and sendMedia store the upload in the uploads folder (default:
  * uploads/ beside the data file) and answer value 1, or 0 for an unknown project or a broken
@@ -106,13 +106,13 @@ public class CloudServer {
         }
     }
 
-    /** The URL-decoded value of one field of an application/x-www-form-urlencoded body. */
+    /** The URL-decoded value of one field of an application/x-www-form-urlencoded body, one char per byte. */
     static String formField(String body, String name) {
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && pair.substring(0, eq).equals(name)) {
                 try {
-                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.ISO_8859_1);
                 } catch (IllegalArgumentException e) {
                     return "";
                 }
@@ -124,7 +124,7 @@ public class CloudServer {
     synchronized String answer(String xml) {
         Element request;
         try {
-            request = parse(xml.getBytes(StandardCharsets.UTF_8)).getDocumentElement();
+            request = parse(xml.getBytes(StandardCharsets.ISO_8859_1)).getDocumentElement();
         } catch (Exception e) {
             return error("Die Anfrage ist kein gültiges XML");
         }
@@ -180,7 +180,7 @@ public class CloudServer {
         String total = new BigDecimal(performed.getTextContent().trim()).add(hours).subtract(before).stripTrailingZeros().toPlainString();
         performed.setTextContent(total);
         try {
-            Files.write(new File(uploads, "performance-" + uid + ".xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
+            Files.write(new File(uploads, "performance-" + uid + ".xml").toPath(), xml.getBytes(StandardCharsets.ISO_8859_1));
         } catch (IOException e) {
             return error("Leistung konnte nicht gespeichert werden");
         }

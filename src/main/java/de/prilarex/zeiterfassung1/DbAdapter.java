@@ -433,7 +433,8 @@ public class DbAdapter {
                 case 3:
                     // Drops the six original tables and rebuilds them from the current definitions
                     // in onCreate, which loses their data. The tables onCreate creates that still
-                    // exist are kept, because every CREATE uses if not exists.
+                    // exist are kept, because every CREATE uses if not exists. onCreate leaves the
+                    // current schema, so the later steps, whose ALTERs would fail on it, are skipped.
                     db.execSQL("DROP TABLE IF EXISTS projects");
                     db.execSQL("DROP TABLE IF EXISTS users");
                     db.execSQL("DROP TABLE IF EXISTS salarytypes");
@@ -441,7 +442,7 @@ public class DbAdapter {
                     db.execSQL("DROP TABLE IF EXISTS employers");
                     db.execSQL("DROP TABLE IF EXISTS Overview");
                     onCreate(db);
-                    break;
+                    return;
             }
 
         }

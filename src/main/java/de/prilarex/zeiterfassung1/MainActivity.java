@@ -17,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -95,6 +96,8 @@ public class MainActivity extends AppCompatActivity {
                 dbHelper.open();
                 c = dbHelper.sqlquery("Select * from overview where client = " + DatabaseUtils.sqlEscapeString(tools.getSettings("clientnr", this)));
                 String pcnr = c.getString(c.getColumnIndex("pcnr"));
+                c.close();
+                dbHelper.close();
                 Fragment fragment = new MediaFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("pcnr", pcnr);
@@ -156,12 +159,16 @@ public class MainActivity extends AppCompatActivity {
                 currentFragment = 1;
                 mainRefresh();
                 break;
+            case 3:
+                currentFragment = 0;
+                mainRefresh();
+                break;
         }
     }
 
     @Override
     public void onDestroy() {
-        if (backButtonCount >= 1) {
+        if (backButtonCount >= 1 && isFinishing()) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
         super.onDestroy();
@@ -230,6 +237,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             mUpdateDownload.setVisible(false);
         }
+        cursor.close();
         dbHelper.close();
 
 
@@ -317,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
             if (success) {
                 Long tsLong = System.currentTimeMillis() / 1000;
 
-                SimpleDateFormat fmt = new SimpleDateFormat("yyyyddMMhhmmss");
+                SimpleDateFormat fmt = new SimpleDateFormat("yyyyddMMHHmmss");
                 Date date = new Date();
 
                 mImageFile = new File(folder, fmt.format(date) + ".jpg");
@@ -390,7 +398,8 @@ public class MainActivity extends AppCompatActivity {
         private final String LOG_TAG = getDataTask.class.getSimpleName();
 
         String license = tools.getSettings("license", context);
-        String licensePw = tools.getSettings("licensePw", context);
+        // The password travels inside the xml= form field: escaped for XML, then URL-encoded.
+        String licensePw = Uri.encode(TextUtils.htmlEncode(tools.getSettings("licensePw", context)));
         String clientDb = tools.getSettings("clientdb", context);
         String clientNr = tools.getSettings("clientnr", context);
         Integer clientNumber = Integer.getInteger(tools.getSettings("clientNumber", context));

@@ -199,8 +199,9 @@ public class MainActivityFragment extends Fragment {
             mitname = cursorOverview.getString(cursorOverview.getColumnIndexOrThrow("mitname"));
         } else {
             mitcnr = "";
-            mitname = cursorEmployer.getString(cursorEmployer.getColumnIndexOrThrow("name")) + " und " + Integer.toString(cursorEmployer.getCount() - 1) + " weitere";
+            mitname = cursorEmployer.getString(cursorEmployer.getColumnIndexOrThrow("name")) + (cursorEmployer.getCount() > 1 ? " und " + Integer.toString(cursorEmployer.getCount() - 1) + " weitere" : "");
         }
+        cursorEmployer.close();
         jobGroupCnr = cursorOverview.getString(cursorOverview.getColumnIndexOrThrow("jobgroupcnr"));
         jobCnr = cursorOverview.getString(cursorOverview.getColumnIndexOrThrow("jobcnr"));
         jobName = cursorOverview.getString(cursorOverview.getColumnIndexOrThrow("jobname"));
@@ -252,6 +253,7 @@ public class MainActivityFragment extends Fragment {
 
         long timerStart = cursor.getLong(cursor.getColumnIndexOrThrow("timerstart"));
         long timerEnd = cursor.getLong(cursor.getColumnIndexOrThrow("timerend"));
+        cursor.close();
         btnTimerSelection.setText("Stoppuhr ");
         if (timerStart == 0 || timerEnd == 0) {
             if (timerStart != 0) {

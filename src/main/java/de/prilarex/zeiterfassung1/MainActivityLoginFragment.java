@@ -75,6 +75,7 @@ public class MainActivityLoginFragment extends Fragment {
             dbHelper.sqlquery("Delete from overview where client ='" + tools.getSettings("clientnr", getActivity()) + "' or client=''");
             dbHelper.sqlquery("insert into overview (client) Values ('" + tools.getSettings("clientnr", getActivity()) + "')");
         }
+        cursorOverview.close();
             dbHelper.close();
 
         if (userSavePassword == 1) {
@@ -195,6 +196,7 @@ public class MainActivityLoginFragment extends Fragment {
 
                 } else {
                     //Mitarbeiter vorhanden
+                    cursorNames.moveToPosition(spnUsers.getSelectedItemPosition());
                     userCnr = cursorNames.getString(cursorNames.getColumnIndexOrThrow("cnr"));
 
 
@@ -231,7 +233,7 @@ public class MainActivityLoginFragment extends Fragment {
 
                             //Wenn dem Nutzer andere Mitarbeiter zugewiesen sind
                             if (dbHelper.sqlquery("Select * from users_employers_link   where client="
-                                    + tools.getSettings("clientnr", getActivity()) + " and uid_user=" +
+                                    + DatabaseUtils.sqlEscapeString(tools.getSettings("clientnr", getActivity())) + " and uid_user=" +
                                     DatabaseUtils.sqlEscapeString(cursorUsers.getString(cursorUsers.getColumnIndexOrThrow("uid")))).getCount() > 0) {
                                 rights = 2;
                             }

@@ -150,7 +150,7 @@ public class MediaFragment extends Fragment {
                                 cursorImages.moveToPosition(i);
                                 File file = new File(cursorImages.getString(cursorImages.getColumnIndex("filepath")));
                                 file.delete();
-                                dbHelper.sqlquery("DELETE FROM MEDIA WHERE _id='"+Integer.toString(cursorImages.getInt(cursorImages.getColumnIndexOrThrow("_id")))+"'");
+                                dbHelper.sqlquery("DELETE FROM MEDIA WHERE _id='"+Integer.toString(cursorImages.getInt(cursorImages.getColumnIndexOrThrow("_id")))+"'").close();
                             }
                         }
 
@@ -209,6 +209,7 @@ public class MediaFragment extends Fragment {
                 dbHelper.open();
                 Cursor cursorMedia = dbHelper.sqlquery("Select * from media where filename='"+sqlEscape(item.getTitle())+"'");
                 String path = cursorMedia.getString(cursorMedia.getColumnIndex("filepath"));
+                cursorMedia.close();
                 dbHelper.close();
 
                 File file = new File(path.replace("file:", "content:"));

@@ -141,7 +141,7 @@ public class PerformanceEditActivity extends AppCompatActivity {
         //Falls newdataset nicht 1 ist, fülle Zeiten auf
         if (performanceEditNewDataset != 1) {
             performanceEditTime1 = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
-            performanceEditTime2 = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY) + 1, cal.get(Calendar.MINUTE));
+            performanceEditTime2 = String.format("%02d:%02d", (cal.get(Calendar.HOUR_OF_DAY) + 1) % 24, cal.get(Calendar.MINUTE));
             performanceEditMitname = cursorPerformanceEdit.getString(cursorPerformanceEdit.getColumnIndexOrThrow("mitname"));
             //Falls noch keine Stunden vorhanden sind wird die Tagliche Arbeitszeit geladen
             if (performanceEditMitcnr.length() > 0 && performanceEditAmount == 0) {
@@ -532,7 +532,7 @@ public class PerformanceEditActivity extends AppCompatActivity {
             }
 
             if (isDirectoryCreated) {
-                String imageFileName = new SimpleDateFormat("yyyyddMMhhmmss").format(new Date());
+                String imageFileName = new SimpleDateFormat("yyyyddMMHHmmss").format(new Date());
                 mImageFile = new File(mediaDir, imageFileName + ".jpg");
 
                 // The authority string must match the FileProvider declared in the manifest, or
@@ -664,7 +664,7 @@ public class PerformanceEditActivity extends AppCompatActivity {
                 cal.add(Calendar.DATE, -iEmpAZMFromDay + 1);
                 Date newDate = cal.getTime();
                 //Get days between today and workingtime scheme start day but add 1 day because of morning hours are shifted
-                long lNumberOfDaysBetweenTodayAndWorkingTimeSchemeStartDay = (TimeUnit.DAYS.convert(date.getTime() - newDate.getTime(), TimeUnit.MILLISECONDS)) + 1;
+                long lNumberOfDaysBetweenTodayAndWorkingTimeSchemeStartDay = Math.round((date.getTime() - newDate.getTime()) / (double) TimeUnit.DAYS.toMillis(1)) + 1;
                 //Get today divided by total days of scheme
                 double dCurrentDayOfCycle = (double) lNumberOfDaysBetweenTodayAndWorkingTimeSchemeStartDay / (double) iGetCountDaysOfWorkTimeScheme;
                 //Get the fractional part and multiply it with the count

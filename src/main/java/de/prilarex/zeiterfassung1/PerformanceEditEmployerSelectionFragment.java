@@ -234,8 +234,8 @@ public class PerformanceEditEmployerSelectionFragment extends Fragment {
 
                         // The overview row gets the marker 'selectedNew' as mitcnr and a summary
                         // name. For example, three checked rows with "Meier" first give "Meier und
-                        // 2 weitere".
-                        selected = "Update overview SET mitcnr  ='selectedNew', mitname ='"+String.valueOf(firstName).replace("'", "''")+" und "+Integer.toString(selcntr-1)+" weitere' where client="+DatabaseUtils.sqlEscapeString(clientNr);
+                        // 2 weitere"; one checked row gives "Meier".
+                        selected = "Update overview SET mitcnr  ='selectedNew', mitname ='"+String.valueOf(firstName).replace("'", "''")+(selcntr > 1 ? " und "+Integer.toString(selcntr-1)+" weitere" : "")+"' where client="+DatabaseUtils.sqlEscapeString(clientNr);
                         dbHelper.sqlquery(selected);
                         dbHelper.close();
                         // Unchecking every item clears the modal selection, which ends the action

@@ -105,7 +105,7 @@ public class PerformanceEditFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
-            mId = getArguments().getString(ARG_PARAM_ID);
+            mId = Long.toString(getArguments().getLong(ARG_PARAM_ID));
         }
         // Both cursors are queried once per fragment instance for the client number stored in
         // settings. onCreateView later reads the user rights and the free-field captions from

@@ -95,6 +95,7 @@ public class PerformanceEditJobGroupSelectionFragment extends Fragment {
             Integer cnt = cursor.getCount();
             if(cnt <=1){
                 PerformanceEditActivity.performanceEditGroupSelection = "keine";
+                cursor.close();
             }
         }
 
@@ -185,12 +186,13 @@ public class PerformanceEditJobGroupSelectionFragment extends Fragment {
                 dbHelper.open();
                 String filter = constraint.toString().replace("'", "''");
 
-                // With a group chosen, jobs of that group are matched on cnr or name. Otherwise
-                // groups are matched, collapsed to one row per groupcnr.
+                // With a group chosen, jobs of that group are matched on cnr or name; with "keine"
+                // all jobs. Otherwise groups are matched, collapsed to one row per groupcnr and
+                // given as cnr and name, as the group list shows them.
                 if(PerformanceEditActivity.performanceEditGroupSelection.length() !=0) {
-                    SQL = "Select * from jobs where (cnr LIKE '%" + filter + "%' or name LIKE '%" + filter + "%') and groupcnr="+DatabaseUtils.sqlEscapeString(PerformanceEditActivity.performanceEditGroupSelection)+" and client="+DatabaseUtils.sqlEscapeString(clientNr)+" order by cnr asc";
+                    SQL = "Select * from jobs where (cnr LIKE '%" + filter + "%' or name LIKE '%" + filter + "%')" + (PerformanceEditActivity.performanceEditGroupSelection.equals("keine") ? "" : " and groupcnr="+DatabaseUtils.sqlEscapeString(PerformanceEditActivity.performanceEditGroupSelection))+" and client="+DatabaseUtils.sqlEscapeString(clientNr)+" order by cnr asc";
                 } else{
-                    SQL = "Select * from jobs where (groupcnr LIKE '%" + filter + "%' or groupname LIKE '%" + filter + "%') and client="+DatabaseUtils.sqlEscapeString(clientNr)+" group by groupcnr";
+                    SQL = "Select _id,groupcnr as cnr,groupname as name from jobs where (groupcnr LIKE '%" + filter + "%' or groupname LIKE '%" + filter + "%') and client="+DatabaseUtils.sqlEscapeString(clientNr)+" group by groupcnr";
                 }
 
                 cursor = dbHelper.sqlquery(SQL);

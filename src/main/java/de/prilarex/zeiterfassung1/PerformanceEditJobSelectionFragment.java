@@ -156,11 +156,10 @@ public class PerformanceEditJobSelectionFragment extends Fragment {
                 dbHelper = new DbAdapter(getActivity());
                 dbHelper.open();
                 String filter = constraint.toString().replace("'", "''");
-                // DISTINCT covers _id, so each matching job is its own row. The initial list
-                // instead groups by groupcnr. The client number is re-read from settings on each
-                // filter call.
+                // One row per groupcnr, as in the initial list. The client number is re-read from
+                // settings on each filter call.
                 SQL = "Select DISTINCT _id,groupcnr,groupname from jobs where client="+DatabaseUtils.sqlEscapeString(tools.getSettings("clientnr",getContext()))+" " +
-                        "and (groupcnr LIKE '%" + filter + "%' or groupname LIKE '%" + filter+ "%') order by groupname asc";
+                        "and (groupcnr LIKE '%" + filter + "%' or groupname LIKE '%" + filter+ "%') group by groupcnr order by groupname asc";
                 cursor = dbHelper.sqlquery(SQL);
                 dbHelper.close();
                 return cursor;

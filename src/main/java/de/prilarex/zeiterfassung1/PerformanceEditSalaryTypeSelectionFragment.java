@@ -101,10 +101,12 @@ public class PerformanceEditSalaryTypeSelectionFragment extends Fragment {
             sql = "Select _id,cnr,cnr as lcnr, name from salarytypesgroups where client='" + clientNr + "' order by name";
             cursor = dbHelper.sqlquery(sql);
 
-            // With at most one group there is nothing to choose. "keine" makes the next block list
-            // the salary types that have no group.
+            // With at most one group there is nothing to choose: all of the client's salary types
+            // are listed, and "keine" makes a tap choose one.
             if (cursor.getCount() <= 1) {
                 PerformanceEditActivity.performanceEditGroupSelection = "keine";
+                cursor.close();
+                cursor = dbHelper.sqlquery("Select _id,cnr,lcnr,name from salarytypes where client=?", new String[]{clientNr});
             } else {
 
                 // Add a group "keine" for having no selection
@@ -122,7 +124,7 @@ public class PerformanceEditSalaryTypeSelectionFragment extends Fragment {
         }
 
         // Group is not empty
-        if (PerformanceEditActivity.performanceEditGroupSelection.length() != 0) {
+        else if (PerformanceEditActivity.performanceEditGroupSelection.length() != 0) {
 
             if (PerformanceEditActivity.performanceEditGroupSelection.equals("keine")) {
                 // The left join with IS NULL keeps only salary types that have no row in
@@ -222,6 +224,10 @@ public class PerformanceEditSalaryTypeSelectionFragment extends Fragment {
                 dbHelper.open();
 
                 String like = DatabaseUtils.sqlEscapeString("%" + constraint.toString() + "%");
+                // The list now shows salary types, so in the group step a tap has to choose one.
+                if (PerformanceEditActivity.performanceEditGroupSelection.length() == 0) {
+                    PerformanceEditActivity.performanceEditGroupSelection = "keine";
+                }
                 // The filter searches all of the client's salary types regardless of the chosen
                 // group, sorted by lcnr.
                 cursor = dbHelper.sqlquery("Select * from salarytypes where client='" + clientNr

@@ -79,6 +79,7 @@ public class ProjectSelectionActivity extends AppCompatActivity {
             tv = (TextView) findViewById(R.id.projectSelectionDebit);
             tv.setText(cursor.getString(cursor.getColumnIndexOrThrow("debit")));
         }
+        cursor.close();
 
         // display the project list
         displayListView();
@@ -156,8 +157,8 @@ public class ProjectSelectionActivity extends AppCompatActivity {
                         ", paddress   =" + DatabaseUtils.sqlEscapeString(cursor.getString(cursor.getColumnIndexOrThrow("address"))) +
                         " where client='" + clientNr + "'";
 
-                // The statement runs through sqlquery, and the cursor it returns is not used.
-                dbHelper.sqlquery(sql);
+                // The statement runs through sqlquery; the cursor it returns is not used.
+                dbHelper.sqlquery(sql).close();
 
                 // The caller only sees the new project by reading the overview table again.
                 finish();
@@ -215,5 +216,11 @@ public class ProjectSelectionActivity extends AppCompatActivity {
         item.getItemId();
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dbHelper.close();
+        super.onDestroy();
     }
 }

@@ -41,8 +41,8 @@ public class ReportActivity extends AppCompatActivity {
         FragmentTransaction transaction = fgm.beginTransaction();
 
         ReportFragment resultFragment = new ReportFragment();
-        // The fragment is added on every onCreate call, not only on the first one.
-        transaction.add(R.id.report_frame, resultFragment);
+        // A recreated activity keeps the fragment that the framework restores.
+        if (savedInstanceState == null) transaction.add(R.id.report_frame, resultFragment);
         transaction.commit();
 
         toolbar = (Toolbar) findViewById(R.id.tool_bar_report);

@@ -70,7 +70,7 @@ public class ReportFragment extends Fragment {
 
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
-            mId = getArguments().getString(ARG_PARAM_ID);
+            mId = Long.toString(getArguments().getLong(ARG_PARAM_ID));
         }
     }
 
@@ -108,6 +108,8 @@ public class ReportFragment extends Fragment {
 
             // Current performance regie
             float currentPerformanceRegie = performanceRegieCursor.getFloat(performanceRegieCursor.getColumnIndexOrThrow("summe"));
+            performanceCursor.close();
+            performanceRegieCursor.close();
 
             // Main information
             TextView tv = (TextView) view.findViewById(R.id.MainReportProjectName);
@@ -139,6 +141,8 @@ public class ReportFragment extends Fragment {
 
             dbHelper.close();
         }
+        projectCursor.close();
+        dbHelper.close();
 
         return view;
     }

@@ -22,6 +22,8 @@ public class StatusBarUtil {
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         statusBarInsets.top));
 
+                statusBarBackground.setTag("statusBarBackground");
+                ((ViewGroup) view).removeView(view.findViewWithTag("statusBarBackground"));
                 ((ViewGroup) view).addView(statusBarBackground);
                 // The insets are returned unchanged, so the rest of the view hierarchy still
                 // receives them.

@@ -2,7 +2,9 @@ package de.prilarex.zeiterfassung1;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -45,7 +47,8 @@ public class Sync {
             // Credentials are read once here and reused for every request in this run.
             clientNr = tools.getSettings("clientnr",context);
             license = tools.getSettings("license",context);
-            licensePw = tools.getSettings("licensePw", context);
+            // Escaped for XML, then URL-encoded, as it travels inside the xml= form field.
+            licensePw = Uri.encode(TextUtils.htmlEncode(tools.getSettings("licensePw", context)));
             Toast.makeText(context,"Upload wird gestartet...",Toast.LENGTH_SHORT).show();
             dbHelper.open();
             //Nicht synchronisierte Leistungen laden
@@ -117,7 +120,8 @@ public class Sync {
                         ff10=URLEncoder.encode(ff10,"UTF-8");
 
                         // Each request repeats license, password and client together with one
-                        // record. Values are concatenated into the XML as they are.
+                        // record. Values other than the password and the encoded texts are
+                        // concatenated into the XML as they are.
                         String xmlStringToSend = "xml=<?xml version=\"1.0\" encoding=\"utf-8\"?><sendPerformances><license>" + license + "</license><password>" + licensePw +
                                 "</password><client>" + clientNr + "</client>" +
                                 "<uid>" + uid + "</uid>" +
@@ -199,6 +203,7 @@ public class Sync {
                         }catch (IOException e){
                             e.printStackTrace();
                         }
+                        inputStream.close();
                         //Converting the Byte Array to Base 64
                         filedata = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
 
@@ -238,6 +243,8 @@ public class Sync {
         //Anzeigen der Anzahl erfolgreich übertragener Leistungen
         cToast = Integer.toString(successPerformanceSync)+" von "+Integer.toString(maxPerformanceValue)+" Leistungen erfolgreich übertragen\n"+Integer.toString(successMediaSync)+" von "+Integer.toString(maxMediaValue)+" Medien erfolgreich übertragen";
 
+        cursorPerformanceSync.close();
+        cursorMediaSync.close();
         // cToast is filled here and read in onPostExecute on the UI thread. The totals come from
         // the counts taken in onPreExecute, so the toast reads, for example, "3 von 5".
         return null;

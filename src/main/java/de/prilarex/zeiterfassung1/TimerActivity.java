@@ -56,6 +56,7 @@ public class TimerActivity extends AppCompatActivity {
         dbHelper.close();
         startTime = c.getLong(c.getColumnIndexOrThrow("timerstart"));
         endTime = c.getLong(c.getColumnIndexOrThrow("timerend"));
+        c.close();
         textTimer = (TextView)findViewById(R.id.Timer);
 
         startButton = (Button) findViewById(R.id.btn_start);
@@ -102,6 +103,7 @@ public class TimerActivity extends AppCompatActivity {
                         Cursor c = dbHelper.sqlquery("Select timerstart,timerend from overview where client='" + clientNr + "'");
                         startTime = c.getLong(c.getColumnIndexOrThrow("timerstart"));
                         endTime = c.getLong(c.getColumnIndexOrThrow("timerend"));
+                        c.close();
                         // Shifts the start forward by the paused span so elapsed time carries on.
                         // With 125,000 ms elapsed before the pause, start becomes now − 125,000.
                         startTime = System.currentTimeMillis() - (endTime-startTime);
@@ -172,5 +174,12 @@ public class TimerActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_timer, menu);
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The refresh re-posts itself, so it ends here with the screen.
+        myHandler.removeCallbacks(updateTimerMethod);
+        super.onDestroy();
     }
 }

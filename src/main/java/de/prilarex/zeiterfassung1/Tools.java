@@ -48,11 +48,9 @@ public class Tools {
         tdbHelper.open();
         Cursor settings = tdbHelper.sqlquery("Select * from settings where v1='"+escapeSql(v1)+"'");
         tdbHelper.close();
-        if (settings.getCount()==0){
-            return "";
-        }else{
-            return settings.getString(settings.getColumnIndexOrThrow("c1"));
-        }
+        String c1 = settings.getCount()==0 ? "" : settings.getString(settings.getColumnIndexOrThrow("c1"));
+        settings.close();
+        return c1;
     }
 
     //Methode um Settings zu updaten/einzutragen

@@ -45,7 +45,7 @@ public class XMLSend {
             conn.setDoOutput(true);
             conn.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(xmlRequest);
+            wr.write(xmlRequest.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             int responseCode = conn.getResponseCode();
@@ -66,7 +66,7 @@ public class XMLSend {
             conn.setDoOutput(true);
             conn.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
             DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-            wr.writeBytes(xmlRequest);
+            wr.write(xmlRequest.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             int responseCode = conn.getResponseCode();
@@ -473,6 +473,7 @@ public class XMLSend {
                 dbHelper.sqlquery("Update employers set selected ='1' where cnr="+DatabaseUtils.sqlEscapeString(users.getString(users.getColumnIndex("cnr")))+" and client="+DatabaseUtils.sqlEscapeString(users.getString(users.getColumnIndex("client"))));
                 users.moveToNext();
             }
+            users.close();
 
         }catch (XmlPullParserException e) {
             e.printStackTrace();

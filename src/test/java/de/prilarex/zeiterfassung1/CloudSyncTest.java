@@ -106,6 +106,17 @@ public class CloudSyncTest extends CloudTestBase {
             assertTrue(user[0], app.getFragmentManager().findFragmentById(R.id.main_frame) instanceof MainActivityFragment);
             assertEquals(user[0], user[2], value(app, "Select userrights from overview where client='1'"));
         }
+
+        // Client numbers are text: "02" keeps its linked employees and so rights 2.
+        MainActivity app = downloadedApp();
+        for (String table : new String[]{"clientsdb", "users", "users_employers_link"}) {
+            execute(app, "update " + table + " set client='02' where client='2'");
+        }
+        app = startApp();
+        chooseClientOne(app);
+        assertEquals("02", tools.getSettings("clientnr", app));
+        login(app, "Frieda Zwei", "frieda6");
+        assertEquals("2", value(app, "Select userrights from overview where client='02'"));
     }
 
     @Test

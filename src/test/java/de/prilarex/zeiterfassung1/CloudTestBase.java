@@ -34,7 +34,7 @@ import java.nio.file.Files;
  */
 public abstract class CloudTestBase {
     static final String LICENSE = "TEST-LIZENZ-1";
-    static final String LICENSE_PW = "test-pw-1";
+    static final String LICENSE_PW = "test+pw&ä1";
     static Process cloud;
     static String cloudUrl;
     static File uploads;

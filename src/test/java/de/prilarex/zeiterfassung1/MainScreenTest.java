@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,7 +144,7 @@ public class MainScreenTest extends CloudTestBase {
     }
 
     @Test
-    public void stopwatchStartsPausesContinuesResetsAndKeepsItsState() {
+    public void stopwatchStartsPausesContinuesResetsAndKeepsItsState() throws InterruptedException {
         MainActivity app = loggedIn("Anna Admin", "anna1");
         long now = System.currentTimeMillis();
         execute(app, "update overview set timerstart='" + (now - 125000) + "', timerend='" + now + "' where client='1'");
@@ -171,5 +174,14 @@ public class MainScreenTest extends CloudTestBase {
         assertEquals("Start", button(reopened, R.id.btn_start).getText().toString());
         assertEquals("00:00", text(reopened, R.id.Timer));
         assertEquals("0", value(app, "Select timerstart from overview where client='1'"));
+
+        // A running stopwatch screen that is closed stops refreshing.
+        execute(app, "update overview set timerstart='" + (System.currentTimeMillis() - 125000) + "', timerend='0' where client='1'");
+        ActivityController<TimerActivity> running = Robolectric.buildActivity(TimerActivity.class).setup();
+        running.pause().stop().destroy();
+        String closedAt = text(running.get(), R.id.Timer);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(closedAt, text(running.get(), R.id.Timer));
     }
 }

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceTest extends CloudTestBase {
@@ -147,7 +148,7 @@ public class PerformanceTest extends CloudTestBase {
     }
 
     @Test
-    public void newEntryIsPickedTogetherInTheEditorAndSavedPerEmployee() {
+    public void newEntryIsPickedTogetherInTheEditorAndSavedPerEmployee() throws Exception {
         MainActivity app = loggedIn("Anna Admin", "anna1");
         PerformanceSelectionActivity day = Robolectric.buildActivity(PerformanceSelectionActivity.class).setup().get();
         menu(day, R.id.action_performance_add);
@@ -187,12 +188,22 @@ public class PerformanceTest extends CloudTestBase {
 
         click(editor, R.id.performanceEditJob);
         assertEquals(2, list(editor, R.id.JobGroupListView).getCount());
-        tap(list(editor, R.id.JobGroupListView), 1);
+        type(editor, R.id.myJobGroupFilter, "Roh");
+        ListView groups = list(editor, R.id.JobGroupListView);
+        waitFor(() -> groups.getCount() == 1);
+        assertEquals("Rohbau", ((android.widget.TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.JobGroupName)).getText().toString());
+        tap(groups, 0);
         assertEquals(2, list(editor, R.id.JobGroupListView).getCount());
         tap(list(editor, R.id.JobGroupListView), 1);
         assertEquals("Betonieren", button(editor, R.id.performanceEditJob).getText().toString());
         assertEquals("Beton gegossen", text(editor, R.id.performanceEditFreeText));
 
+        click(editor, R.id.performanceEditSalaryType);
+        type(editor, R.id.mySalaryTypeFilter, "Nacht");
+        ListView found = list(editor, R.id.salaryTypeListView);
+        waitFor(() -> found.getCount() == 1);
+        tap(found, 0);
+        assertEquals("Nachtzuschlag", button(editor, R.id.performanceEditSalaryType).getText().toString());
         click(editor, R.id.performanceEditSalaryType);
         assertEquals(3, list(editor, R.id.salaryTypeListView).getCount());
         tap(list(editor, R.id.salaryTypeListView), 0);
@@ -220,7 +231,7 @@ public class PerformanceTest extends CloudTestBase {
     }
 
     @Test
-    public void existingEntriesAreUpdatedLockedOrFilledFromSchemeAndStopwatch() {
+    public void existingEntriesAreUpdatedLockedOrFilledFromSchemeAndStopwatch() throws Exception {
         MainActivity app = loggedIn("Anna Admin", "anna1");
         addEntry(app, "2026-12-14", "M3", "Carla Monteur", 0);
         execute(app, "update performance set amount=0, date1='2026-12-14', date2='2026-12-14'");
@@ -235,13 +246,32 @@ public class PerformanceTest extends CloudTestBase {
         menu(editor, R.id.action_save);
         assertEquals(1, count(app, "freetext='geändert' and amount=8 and date1='2026-12-14 07:00' and mitcnr='M3'"));
 
+        // Monday 2026-04-06 lies after the change to summer time since the scheme's start.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            execute(app, "update performance set amount=0, date1='2026-04-06', date2='2026-04-06'");
+            editor = Robolectric.buildActivity(PerformanceEditActivity.class, intent).setup().get();
+            assertEquals("8.0", text(editor, R.id.PerformanceEditAmount));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
         execute(app, "delete from jobsgroups where cnr='G2'");
+        execute(app, "delete from salarytypesgroups where cnr='S2'");
         editor = Robolectric.buildActivity(PerformanceEditActivity.class, intent).setup().get();
         click(editor, R.id.performanceEditJob);
         assertEquals(4, list(editor, R.id.JobGroupListView).getCount());
-        tap(list(editor, R.id.JobGroupListView), 3);
+        type(editor, R.id.myJobGroupFilter, "Mal");
+        ListView jobs = list(editor, R.id.JobGroupListView);
+        waitFor(() -> jobs.getCount() == 1);
+        tap(jobs, 0);
         assertEquals("Malern", button(editor, R.id.performanceEditJob).getText().toString());
         assertEquals("G2", PerformanceEditActivity.performanceEditJobGroupCnr);
+        click(editor, R.id.performanceEditSalaryType);
+        assertEquals(4, list(editor, R.id.salaryTypeListView).getCount());
+        tap(list(editor, R.id.salaryTypeListView), 0);
+        assertEquals("Normalstunde", button(editor, R.id.performanceEditSalaryType).getText().toString());
 
         new Tools().updateSettings("jobsmandatory", "0", app);
         new Tools().updateSettings("salarytypesmandatory", "0", app);

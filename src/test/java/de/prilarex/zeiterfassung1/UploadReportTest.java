@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,6 +42,7 @@ public class UploadReportTest extends CloudTestBase {
         addEntry(app, "up-nosalary", "P100", "", "2.0", 0, 0);
         addEntry(app, "up-unknown", "P999", "100", "1.0", 0, 0);
         addEntry(app, "up-done", "P100", "100", "3.0", 0, 1);
+        execute(app, "update performance set mitcnr='MÜL' where uuid='up-ok'");
         File photo = new File(app.getFilesDir(), "foto1.jpg");
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         Files.write(photo.toPath(), picture);
@@ -49,6 +52,7 @@ public class UploadReportTest extends CloudTestBase {
         assertEquals("1 von 3 Leistungen erfolgreich übertragen\n1 von 1 Medien erfolgreich übertragen", ShadowToast.getTextOfLatestToast());
         String received = new String(Files.readAllBytes(new File(uploads, "performance-up-ok.xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(received.contains("<pcnr>P100</pcnr>"));
+        assertTrue(received.contains("<mitcnr>MÜL</mitcnr>"));
         assertTrue(received.contains("<freetext>Wand verputzt, Ecke außen</freetext>"));
         assertFalse(new File(uploads, "performance-up-unknown.xml").exists());
         assertArrayEquals(picture, Files.readAllBytes(new File(uploads, "foto1.jpg").toPath()));
@@ -82,7 +86,8 @@ public class UploadReportTest extends CloudTestBase {
         addEntry(app, "r-3", "P200", "100", "4.0", 0, 1);
         addEntry(app, "r-4", "P100", "100", "1.0", 0, 0);
 
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra("pcnr", "P200")).setup().get();
+        ActivityController<ReportActivity> shown = Robolectric.buildActivity(ReportActivity.class, new Intent().putExtra("pcnr", "P200")).setup();
+        ReportActivity report = shown.get();
         assertEquals("P200 Sanierung Rathaus", text(report, R.id.MainReportProjectName));
         assertEquals("80.0 h", text(report, R.id.debitHours));
         assertEquals("10.5 h", text(report, R.id.usedHours));
@@ -90,5 +95,8 @@ public class UploadReportTest extends CloudTestBase {
         assertEquals("10.5 h", text(report, R.id.MainReportCurrentPerformance));
         assertEquals("8.0 h", text(report, R.id.MainReportCurrentPerformanceRegie));
         assertEquals("2.5 h", text(report, R.id.MainReportCurrentPerformanceNonRegie));
+
+        report = shown.recreate().get();
+        assertEquals(1, ((ViewGroup) report.findViewById(R.id.report_frame)).getChildCount());
     }
 }
