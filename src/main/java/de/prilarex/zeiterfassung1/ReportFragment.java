@@ -138,8 +138,6 @@ public class ReportFragment extends Fragment {
             tv = (TextView) view.findViewById(R.id.MainReportCurrentPerformanceNonRegie);
             // Non-regie is not queried but derived, for example total 8.0 - regie 3.0 = 5.0 h.
             tv.setText(Float.toString(currentPerformance - currentPerformanceRegie) + " h");
-
-            dbHelper.close();
         }
         projectCursor.close();
         dbHelper.close();
