@@ -304,7 +304,7 @@ public class PerformanceEditFragment extends Fragment {
                         Toast.makeText(getActivity(), "Ungültige Zeichenfolge:\n"+e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    PerformanceEditActivity.performanceEditAmount = (float)0.0;
+                    PerformanceEditActivity.performanceEditAmount = 0f;
                 }
             }
 
@@ -335,13 +335,12 @@ public class PerformanceEditFragment extends Fragment {
                 // Eigener und untergebene = Menü
                 // Alle = Menü
                 switch (cursorOverview.getInt(cursorOverview.getColumnIndexOrThrow("userrights"))) {
-                    // Rights 0 and 1 only show a toast; 2 and above open the employer selection. A
-                    // duration of 0 is Toast.LENGTH_SHORT.
+                    // Rights 0 and 1 only show a toast; 2 and above open the employer selection.
                     case 0: // None
-                        Toast.makeText(view.getContext(), "Keine Berechtigungen für diesen Programmteil", 0).show();
+                        Toast.makeText(view.getContext(), "Keine Berechtigungen für diesen Programmteil", Toast.LENGTH_SHORT).show();
                         break;
                     case 1: // Own
-                        Toast.makeText(view.getContext(), "Unzureichende Berechtigungen über andere Mitarbeiter", 0).show();
+                        Toast.makeText(view.getContext(), "Unzureichende Berechtigungen über andere Mitarbeiter", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         ((PerformanceEditActivity) getActivity()).loadFragment("PerformanceEditEmployerSelectionFragment");
@@ -374,7 +373,7 @@ public class PerformanceEditFragment extends Fragment {
             });
         } else {
             btnJobgroup.setVisibility(View.GONE);
-            TextView tmp; tmp = ((TextView)view.findViewById(R.id.performanceEditJobIdentifier)); tmp.setVisibility(View.GONE);
+            view.findViewById(R.id.performanceEditJobIdentifier).setVisibility(View.GONE);
         }
 
         // Salary Type button
@@ -391,7 +390,7 @@ public class PerformanceEditFragment extends Fragment {
             });
         } else {
             btnSalarytype.setVisibility(View.GONE);
-            TextView tmp; tmp = ((TextView)view.findViewById(R.id.performanceEditSalaryTypeIdentifier)); tmp.setVisibility(View.GONE);
+            view.findViewById(R.id.performanceEditSalaryTypeIdentifier).setVisibility(View.GONE);
         }
 
         // Regiecheckbox
@@ -746,8 +745,8 @@ public class PerformanceEditFragment extends Fragment {
         if(PerformanceEditActivity.performanceEditSync != 0) {
             // Any non-zero sync value locks the form. Views hidden above are disabled too, which
             // has no visible effect.
-            TextView tmp; tmp = ((TextView)view.findViewById(R.id.performanceEditJobIdentifier)); tmp.setEnabled(false);
-            tmp = ((TextView)view.findViewById(R.id.performanceEditSalaryTypeIdentifier)); tmp.setEnabled(false);
+            view.findViewById(R.id.performanceEditJobIdentifier).setEnabled(false);
+            view.findViewById(R.id.performanceEditSalaryTypeIdentifier).setEnabled(false);
             btnChangeDate1.setEnabled(false);
             btnChangeDate2.setEnabled(false);
             btnTime1.setEnabled(false);
@@ -928,13 +927,13 @@ public class PerformanceEditFragment extends Fragment {
 
     public void UpdateAmount(Date dateStart, Date dateStop) {
         // Millisekunden -> Stunden = / 1000 / 3600
-        double tmp = dateStop.getTime() - dateStart.getTime();
-        String erst = String.valueOf(tmp / 1000 / 3600);
+        double milliseconds = dateStop.getTime() - dateStart.getTime();
+        String hours = String.valueOf(milliseconds / 1000 / 3600);
         // This setText fires the amount TextWatcher, which parses the text again and calls
         // UpdateDate2FromAmount, rewriting date 2 from date 1 plus the amount. That path only sets
         // button texts, which have no watchers, so the chain ends there.
-        textAmount.setText(erst);
-        PerformanceEditActivity.performanceEditAmount = (float)tmp/1000/3600;
+        textAmount.setText(hours);
+        PerformanceEditActivity.performanceEditAmount = (float)milliseconds/1000/3600;
     }
 
     public void UpdateDate2FromAmount() {
@@ -961,7 +960,7 @@ public class PerformanceEditFragment extends Fragment {
             // On a parse failure date 2 is left unchanged and the amount goes back to zero.
             Log.d("UpdateDate2FromAmount",e.getMessage());
             textAmount.setText("0.0");
-            PerformanceEditActivity.performanceEditAmount = (float)0.0;
+            PerformanceEditActivity.performanceEditAmount = 0f;
         }
     }
 }
