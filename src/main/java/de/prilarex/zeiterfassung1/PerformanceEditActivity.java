@@ -202,10 +202,6 @@ public class PerformanceEditActivity extends AppCompatActivity {
             durationOfBreakInHours = Math.round(durationOfBreakInHours * 100d) / 100d;
             final String amount = Double.toString(durationOfBreakInHours);
             final double doubleDurationOfBreakInHours = durationOfBreakInHours;
-            final Long timerstartFinal = timerstart;
-            // timerInfoHeightForPadding carries the elapsed milliseconds into the listener, where
-            // it is added to the timer start to form date2.
-            final float timerInfoHeightForPadding = durationOfBreakInMillies;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Sollen die Stunden (" + amount + " h) aus der Leistungserfassung übernommen werden?");
             builder.setCancelable(false);
@@ -221,8 +217,8 @@ public class PerformanceEditActivity extends AppCompatActivity {
                     performanceEditAmount = (float) doubleDurationOfBreakInHours;
                     // The start and end come from the timer itself. The end is the timer start
                     // plus the elapsed milliseconds, in yyyy-MM-dd HH:mm format.
-                    performanceEditDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timerstartFinal));
-                    performanceEditDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timerstartFinal + (long) timerInfoHeightForPadding));
+                    performanceEditDate1 = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timerstart));
+                    performanceEditDate2 = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(timerstart + (long) durationOfBreakInMillies));
                     Log.d("performanceEditDate1", performanceEditDate1);
                     Log.d("performanceEditDate2", performanceEditDate2);
 
