@@ -20,7 +20,7 @@ public class ReportActivity extends AppCompatActivity {
      * Static so that ReportFragment can read the project number without fragment arguments. It is
      * assigned before the fragment is added.
      */
-    public static String mDataSetId;
+    public static String pcnr;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class ReportActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras, because getExtras() returns null when there are
         // none.
-        mDataSetId = extras.getString("pcnr");
+        pcnr = extras.getString("pcnr");
 
         FragmentManager fgm = getFragmentManager();
         fgm.findFragmentById(R.id.report_frame);

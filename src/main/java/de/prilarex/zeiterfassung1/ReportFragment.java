@@ -13,7 +13,7 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 /**
- * Shows debit, used and remaining hours for ReportActivity.mDataSetId, plus the sum of unsynced
+ * Shows debit, used and remaining hours for ReportActivity.pcnr, plus the sum of unsynced
  * performance split into regie and non-regie.
  */
 public class ReportFragment extends Fragment {
@@ -83,7 +83,7 @@ public class ReportFragment extends Fragment {
 
         // Escaped once and reused as a quoted literal in all three queries. String.valueOf turns a
         // null id into the text "null".
-        String pcnr = DatabaseUtils.sqlEscapeString(String.valueOf(ReportActivity.mDataSetId));
+        String pcnr = DatabaseUtils.sqlEscapeString(String.valueOf(ReportActivity.pcnr));
 
         String sql = "Select * from projects where cnr=" + pcnr + " and  client='" + this.clientNr + "'";
         Cursor projectCursor = dbHelper.sqlquery(sql);

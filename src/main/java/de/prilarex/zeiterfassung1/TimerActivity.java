@@ -21,7 +21,7 @@ public class TimerActivity extends AppCompatActivity {
 
     private SimpleCursorAdapter dataAdapter;
     private DbAdapter dbHelper;
-    private Button startButton, pauseButton;
+    private Button startButton, resetButton;
     private TextView textTimer;
     private long startTime = 0L, endTime = 0L;
     private Handler myHandler = new Handler();
@@ -71,7 +71,6 @@ public class TimerActivity extends AppCompatActivity {
             int seconds = (int)(finalTime/1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
-            long milliseconds = finalTime % 1000;
 
             textTimer.setText("" + String.format("%02d",minutes) + ":"
                     + String.format("%02d",seconds));
@@ -127,8 +126,8 @@ public class TimerActivity extends AppCompatActivity {
             }
         });
 
-        pauseButton = (Button) findViewById(R.id.btn_reset);
-        pauseButton.setOnClickListener(new View.OnClickListener() {
+        resetButton = (Button) findViewById(R.id.btn_reset);
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reset zeroes both columns, so the next Start begins from 0.
@@ -160,7 +159,6 @@ public class TimerActivity extends AppCompatActivity {
             int seconds = (int)(finalTime/1000);
             int minutes = seconds / 60;
             seconds = seconds % 60;
-            long milliseconds = finalTime % 1000;
 
             textTimer.setText("" + String.format("%02d",minutes) + ":"
                     + String.format("%02d",seconds));

@@ -35,7 +35,7 @@ public class XMLSend {
         this.context = context;
         String urlString = tools.getSettings("cloudURL", context) + context.getString(R.string.api_version)+ "/server_side.php";
         String line;
-        StringBuffer jsonString;
+        StringBuffer responseString;
         // Anfrage an den Server senden
         URL url = new URL(urlString);
         if (urlString.contains("https")){
@@ -52,10 +52,10 @@ public class XMLSend {
 
 
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            jsonString = new StringBuffer();
+            responseString = new StringBuffer();
 
             while ((line = br.readLine()) != null) {
-                jsonString.append(line + "\n");
+                responseString.append(line + "\n");
             }
             br.close();
             conn.disconnect();
@@ -73,10 +73,10 @@ public class XMLSend {
 
 
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            jsonString = new StringBuffer();
+            responseString = new StringBuffer();
 
             while ((line = br.readLine()) != null) {
-                jsonString.append(line + "\n");
+                responseString.append(line + "\n");
             }
             br.close();
             conn.disconnect();
@@ -86,7 +86,7 @@ public class XMLSend {
 
 
 
-        String result = jsonString.toString();
+        String result = responseString.toString();
         System.out.println(result);
 
         return result;
