@@ -1,6 +1,7 @@
 package de.prilarex.zeiterfassung1;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,8 +107,8 @@ public class CalendarAdapter extends BaseAdapter {
         TextView dayView = (TextView) cell.findViewById(R.id.calendarDay);
         dayView.setText(Integer.toString(Integer.parseInt(date.substring(8, 10))));
         boolean inMonth = position + 1 >= firstDay && position + 1 < firstDay + getTotalDaysInMonth();
-        dayView.setTextColor(inMonth ? 0xFF000000 : ContextCompat.getColor(context, R.color.ColorCalendarOtherMonth));
-        cell.setBackgroundColor(date.equals(selectedDate) ? ContextCompat.getColor(context, R.color.ColorCalendarSelected) : 0);
+        dayView.setTextColor(inMonth ? Color.BLACK : ContextCompat.getColor(context, R.color.ColorCalendarOtherMonth));
+        cell.setBackgroundColor(date.equals(selectedDate) ? ContextCompat.getColor(context, R.color.ColorCalendarSelected) : Color.TRANSPARENT);
         cell.findViewById(R.id.calendarMark).setVisibility(hasEntries(date) ? View.VISIBLE : View.INVISIBLE);
         return cell;
     }

@@ -323,8 +323,6 @@ public class MainActivity extends AppCompatActivity {
                 success = folder.mkdirs();
             }
             if (success) {
-                Long tsLong = System.currentTimeMillis() / 1000;
-
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyyddMMHHmmss");
                 Date date = new Date();
 

@@ -53,13 +53,13 @@ public class MainActivityFragment extends Fragment {
 
     public static PerformanceEditFragment newInstance(String param1, long param2) {
         PerformanceEditFragment fragment = new PerformanceEditFragment();
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         //Benutzerrechte auslesen
@@ -72,7 +72,7 @@ public class MainActivityFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, android.os.Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_main, container, false);
 
